@@ -2,6 +2,8 @@ package com.aldetor.hardset;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,32 +38,40 @@ public abstract class AppTest {
         // The host's part: a device has the app's data folder, this host has not
         DATA_DIR.mkdirs();
         new File(DATA_DIR, "my-database.db").delete();
-        SQLController.PACKAGE_NAME = "com.aldetor.hardset";
-        Constants.LEVELS = new String[3];
-        Constants.LEVEL_DESIGNS = new String[2];
-        SQLController.getInstance().close();
     }
 
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         if (controller != null) {
+            // The view is gone: its clock thread stops, and submissions it started finish
+            myView.gameOver = true;
             controller.pause().stop().destroy();
         }
+        settle();
         SQLController.getInstance().close();
     }
 
-    /** MainActivity after a first start, with its rules screen answered. */
-    MainActivity start() {
+    /** MainActivity as the launcher starts it; at the first start its rules are answered by Play. */
+    void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        Intent rules = shadowOf(activity).getNextStartedActivity();
+        if (rules != null) {
+            shadowOf(activity).receiveResult(rules, Activity.RESULT_OK, new Intent());
+        }
         myView = activity.findViewById(R.id.my_view);
-        idle();
-        draw(myView);
-        return activity;
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what background threads (timer, leaderboard) hand to the main thread meanwhile. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            idle();
+            Thread.sleep(50);
+        }
     }
 
     static Bitmap draw(View view) {
@@ -70,8 +80,9 @@ public abstract class AppTest {
         return bitmap;
     }
 
-    /** A player's touch on the card at x, y of the board as last drawn. */
+    /** A player's touch on the card at x, y of the board as the screen shows it. */
     void tap(int x, int y) {
+        draw(myView);
         int[] location = new int[2];
         myView.getLocationOnScreen(location);
         BoardDrawer drawer = myView.boardDrawer;

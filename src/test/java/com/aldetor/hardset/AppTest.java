@@ -51,8 +51,11 @@ public abstract class AppTest {
         SQLController.getInstance().close();
     }
 
-    /** MainActivity as the launcher starts it; at the first start its rules are answered by Play. */
-    void start() {
+    /**
+     * MainActivity as the launcher starts it; at the first start its rules are answered by Play.
+     * Gives the rules that it opened by itself, or null.
+     */
+    Intent start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         Intent rules = shadowOf(activity).getNextStartedActivity();
@@ -60,6 +63,7 @@ public abstract class AppTest {
             shadowOf(activity).receiveResult(rules, Activity.RESULT_OK, new Intent());
         }
         myView = activity.findViewById(R.id.my_view);
+        return rules;
     }
 
     static void idle() {

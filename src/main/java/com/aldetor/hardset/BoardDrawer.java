@@ -72,9 +72,9 @@ public class BoardDrawer
     public Point coordinatesToTilePosition(Point p)
     {
         // A negative rect edge is treated as no board drawn yet, and a touch outside the rect
-        // gives null. The right and bottom edges are inclusive, so a touch exactly on them maps to
-        // column or row boardWidth or boardHeight, one past the last tile.
-        if (p == null || rect.left < 0 || rect.top < 0 || rect.right < 0 || rect.bottom < 0 || p.x < rect.left || p.x > rect.right || p.y < rect.top || p.y > rect.bottom)
+        // gives null. The right and bottom edges are exclusive, so a touch maps to a tile on the
+        // board.
+        if (p == null || rect.left < 0 || rect.top < 0 || rect.right < 0 || rect.bottom < 0 || p.x < rect.left || p.x >= rect.right || p.y < rect.top || p.y >= rect.bottom)
         {
             return null;
         }

@@ -87,13 +87,16 @@ public abstract class AppTest {
     /** A player's touch on the card at x, y of the board as the screen shows it. */
     void tap(int x, int y) {
         draw(myView);
+        BoardDrawer drawer = myView.boardDrawer;
+        touch(drawer.rect.left + (x + 0.5f) * drawer.tileSize, drawer.rect.top + (y + 0.5f) * drawer.tileSize);
+    }
+
+    /** A player's touch at x, y of the game view. */
+    void touch(float x, float y) {
         int[] location = new int[2];
         myView.getLocationOnScreen(location);
-        BoardDrawer drawer = myView.boardDrawer;
-        float screenX = location[0] + drawer.rect.left + (x + 0.5f) * drawer.tileSize;
-        float screenY = location[1] + drawer.rect.top + (y + 0.5f) * drawer.tileSize;
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, location[0] + x, location[1] + y, 0);
         myView.dispatchTouchEvent(event);
         event.recycle();
     }

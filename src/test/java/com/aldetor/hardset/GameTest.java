@@ -54,6 +54,15 @@ public class GameTest extends AppTest {
     }
 
     @Test
+    public void touchesOnTheBoardsOuterEdgesSelectNoCard() {
+        start();
+        draw(myView);
+        touch(myView.boardDrawer.rect.right, myView.boardDrawer.rect.top);
+        touch(myView.boardDrawer.rect.left, myView.boardDrawer.rect.bottom);
+        assertTrue(myView.board.getSelection().isEmpty());
+    }
+
+    @Test
     public void timeRunningOutEndsTheGameAndStoresItsScore() throws Exception {
         start();
         tap(myView.board.getSets().get(0));

@@ -43,11 +43,9 @@ public abstract class AppTest {
     @After
     public void stop() throws InterruptedException {
         if (controller != null) {
-            // The view is gone: its clock thread stops, and submissions it started finish
-            myView.gameOver = true;
-            controller.pause().stop().destroy();
+            leave();
         }
-        settle();
+        settle(); // submissions that the game started finish
         SQLController.getInstance().close();
     }
 
@@ -66,13 +64,20 @@ public abstract class AppTest {
         return rules;
     }
 
+    /** Leaves the game screen; the clock thread of its view stops with it. */
+    void leave() {
+        controller.pause().stop().destroy();
+        myView.gameOver = true;
+        controller = null;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs what background threads (timer, leaderboard) hand to the main thread meanwhile. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 8; i++) {
             idle();
             Thread.sleep(50);
         }

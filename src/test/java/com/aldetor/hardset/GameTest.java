@@ -114,8 +114,7 @@ public class GameTest extends AppTest {
         Thread.sleep(1500);
         assertFalse(myView.gameOver);
 
-        controller.pause().stop().destroy();
-        controller = null;
+        leave();
         start();
 
         assertEquals(board.getNumberOfSetsFound(), myView.board.getNumberOfSetsFound());

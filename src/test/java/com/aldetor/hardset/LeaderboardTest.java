@@ -52,7 +52,7 @@ public class LeaderboardTest extends AppTest {
 
         // a best that could not be sent before
         preferences.edit().putBoolean(pendingKey, true).commit();
-        controller.pause().stop().destroy();
+        leave();
         start();
         settle();
         assertEquals(2, submissions().size());

@@ -113,7 +113,7 @@ public class ScreensTest extends AppTest {
     @Test
     public void rulesOpenByThemselvesAtTheFirstStartOnly() {
         assertEquals(RulesActivity.class.getName(), start().getComponent().getClassName());
-        controller.pause().stop().destroy();
+        leave();
         assertNull(start());
     }
 }

@@ -1,5 +1,6 @@
 package com.aldetor.hardset;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,14 @@ public abstract class AppTest {
         controller.pause().stop().destroy();
         myView.gameOver = true;
         controller = null;
+    }
+
+    /** The screen that an item of the game's options menu opens. */
+    static <T extends Activity> ActivityController<T> open(MainActivity activity, int item, Class<T> screen) {
+        shadowOf(activity).clickMenuItem(item);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     static void idle() {

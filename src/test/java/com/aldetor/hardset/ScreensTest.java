@@ -23,14 +23,6 @@ import java.util.Locale;
 
 public class ScreensTest extends AppTest {
 
-    /** The screen that a menu item of the game opens. */
-    <T extends Activity> T open(int item, Class<T> screen) {
-        shadowOf(activity).clickMenuItem(item);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** Each table row as its cells' texts joined by '|'. */
     static List<String> rows(Activity screen) {
         ViewGroup table = (ViewGroup) ((LinearLayout) screen.findViewById(R.id.mainLayout)).getChildAt(0);
@@ -50,7 +42,7 @@ public class ScreensTest extends AppTest {
         SQLController.getInstance().addHighscore(400, 3, 1, 0, activity);
         SQLController.getInstance().addHighscore(700, 5, 1, 0, activity);
 
-        List<String> rows = rows(open(R.id.menu_highscore, Highscore.class));
+        List<String> rows = rows(open(activity, R.id.menu_highscore, Highscore.class).get());
         String date = new SimpleDateFormat("HH:mm dd.MM.yy", Locale.ENGLISH).format(new Date());
         int at = rows.indexOf("Level: Medium") + 3;
         assertEquals("Daily best|700|5|" + date, rows.get(at));
@@ -70,7 +62,7 @@ public class ScreensTest extends AppTest {
         SQLController.getInstance().addHighscore(700, 5, 1, 1, activity);
         SQLController.getInstance().addHighscore(100, 2, 0, 0, activity);
 
-        List<String> rows = rows(open(R.id.menu_statistics, StatisticsActivity.class));
+        List<String> rows = rows(open(activity, R.id.menu_statistics, StatisticsActivity.class).get());
         assertEquals("Games played|3", rows.get(0));
         assertEquals("Sets found|10", rows.get(1));
         assertEquals("Level: Easy|Sets in the last 100 games|2|Sets in the last 10 games|2|"

@@ -1,7 +1,6 @@
 package com.aldetor.hardset;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -13,7 +12,6 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -56,9 +54,7 @@ public class SettingsTest extends AppTest {
     }
 
     static Settings open(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.menu_settings);
-        return new Settings(Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup());
+        return new Settings(open(activity, R.id.menu_settings, SettingsActivity.class));
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Menu;
-import android.view.View;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -62,9 +60,7 @@ public class StartApp {
             }
         }
         AppTest.idle();
-        View decor = shown.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Bitmap bitmap = AppTest.draw(shown.getWindow().getDecorView());
         File png = new File("target/" + shown.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -641,12 +641,12 @@ public class MyView extends View implements ReloadListener {
            boardDrawer.highlightNextSet();
            postInvalidate();
 
-           // Cycle through the remaining sets until a new game starts
+           // Cycle through the remaining sets until a new game starts or the screen is gone
            new Thread(new Runnable() {
                @Override
                public void run() {
                    int gameID = boardDrawer.gameID.get();
-                   while (boardDrawer.gameID.get() == gameID) {
+                   while (boardDrawer.gameID.get() == gameID && isAttachedToWindow()) {
                        try {
 
                            Thread.sleep(Constants.GAME_OVER_SETS_HIGHLIGHT_TIME);

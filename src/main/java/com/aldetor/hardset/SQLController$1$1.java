@@ -5,7 +5,8 @@ import android.util.Log;
 import com.google.android.gms.tasks.OnFailureListener;
 
 /**
- * Leaves success false, so the retry loop submits again after its sleep.
+ * Leaves success as it is, so the retry loop submits again after its sleep unless another
+ * submission has succeeded meanwhile.
  */
 class SubmitScoreFailureListener implements OnFailureListener {
 	final SubmitScoreTask task;
@@ -15,6 +16,5 @@ class SubmitScoreFailureListener implements OnFailureListener {
 	public void onFailure(Exception e) {
 		Log.d("SQLController", "submitting score failure"+e);
 		Log.d("SQLController", "highscore pending: " +task.scoreToSubmit);
-		task.success[0] = false;
 	}
 }

@@ -18,7 +18,7 @@ class SubmitScoreSuccessListener implements OnSuccessListener<ScoreSubmissionDat
 	@Override
 	public void onSuccess(ScoreSubmissionData scoreSubmissionData) {
 		Log.d("SQLController", "submitted score " + task.scoreToSubmit);
-		task.success[0] = true;
+		task.success.set(true);
 		ScoreSubmissionData.Result scoreResult = scoreSubmissionData.getScoreResult(2);
 		if(scoreResult.newBest){
 			Toaster.getInstance().toast(task.activity, Constants.GLOBAL_ALLTIME_BEST_STRING, 1);

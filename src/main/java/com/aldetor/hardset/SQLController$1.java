@@ -4,19 +4,21 @@ import android.app.Activity;
 
 import com.google.android.gms.games.LeaderboardsClient;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
- * Runs on its own thread until a success listener sets success[0]. Each pass sends a new
+ * Runs on its own thread until a success listener sets success. Each pass sends a new
  * submission without waiting for the last one, so several can be in flight.
  */
 class SubmitScoreTask implements Runnable {
 	final SQLController controller;
-	final boolean[] success;
+	final AtomicBoolean success;
 	final LeaderboardsClient leaderboardsClient;
 	final String leaderBoardId;
 	final int scoreToSubmit;
 	final Activity activity;
 	final int mode;
-	SubmitScoreTask(SQLController o, boolean[] s, LeaderboardsClient l, String id, int sco, Activity a, int mods){
+	SubmitScoreTask(SQLController o, AtomicBoolean s, LeaderboardsClient l, String id, int sco, Activity a, int mods){
 		controller = o;
 		success = s;
 		leaderboardsClient = l;
@@ -28,7 +30,7 @@ class SubmitScoreTask implements Runnable {
 	@Override
 	public void run() {
 		// retry every five seconds until a submission succeeds
-		while(!success[0]){
+		while(!success.get()){
 			leaderboardsClient.submitScoreImmediate(leaderBoardId, scoreToSubmit)
 			.addOnSuccessListener(new SubmitScoreSuccessListener(this))
 			.addOnFailureListener(new SubmitScoreFailureListener(this));

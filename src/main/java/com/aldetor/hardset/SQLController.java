@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Singleton over one SQLDroid JDBC connection to a SQLite file in the app's data directory. It
@@ -90,10 +91,7 @@ public class SQLController {
 			throw new RuntimeException(e);
 		}
 
-	    Statement stmt = null;
-	    
-	    try {			
-			stmt = connection.createStatement();
+	    try (Statement stmt = connection.createStatement();) {
 	    	// Creating an existing table throws, and the exception is only printed, so on later
 	    	// starts this acts as create-if-missing.
 	    	stmt.executeUpdate("create table Points (points integer, numSets integer, date long, mode integer, design integer);");
@@ -101,8 +99,7 @@ public class SQLController {
 			e.printStackTrace();
 		}
 	    
-		try {			
-			stmt = connection.createStatement();
+		try (Statement stmt = connection.createStatement();) {
 	    	stmt.executeUpdate("create table Statistics (numSets integer, numGames integer);");
 			// This is in the same try as the create, so the single (0, 0) row is inserted only
 			// when the table is first created. Later starts skip it because the create throws
@@ -113,8 +110,7 @@ public class SQLController {
 			e.printStackTrace();
 		}
 	    
-		try {			
-			stmt = connection.createStatement();
+		try (Statement stmt = connection.createStatement();) {
 	    	stmt.executeUpdate("create table Backup (id integer, class blob);");
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -177,11 +173,10 @@ public class SQLController {
 	    		
 	    		if(alltime==null || weekly==null || daily==null) continue;
 	    		
-		    	try {			
-					// Best rows are matched on (points, numSets, date). Every row tied with a best
-					// on all three is kept. The strict date < ? also keeps the oldest of the 100
-					// recent games.
-					PreparedStatement st = connection.prepareStatement("DELETE FROM Points WHERE NOT ((points = ? AND numSets = ? AND date = ?) OR (points = ? AND numSets = ? AND date = ?) OR (points = ? AND numSets = ? AND date = ?)) AND (mode = ?) AND(design = ?) AND(date < ?);");
+				// Best rows are matched on (points, numSets, date). Every row tied with a best
+				// on all three is kept. The strict date < ? also keeps the oldest of the 100
+				// recent games.
+		    	try (PreparedStatement st = connection.prepareStatement("DELETE FROM Points WHERE NOT ((points = ? AND numSets = ? AND date = ?) OR (points = ? AND numSets = ? AND date = ?) OR (points = ? AND numSets = ? AND date = ?)) AND (mode = ?) AND(design = ?) AND(date < ?);");) {
 					
 					st.setInt(1, daily.points);
 					st.setInt(2, daily.numSets);
@@ -245,7 +240,8 @@ public class SQLController {
 
 	public int getWeeklyBestFast(int mode, int design){
 		// The read is repeated when now lies outside the week of the cached date, or the cell was
-		// never read. That date is shared by every mode and design.
+		// never read. That date is shared by every mode and design, so the read first marks every
+		// cell of an outdated week unread.
 		if(weeklyBestsCacheWeek == null || today().after(getWeekEndDate(weeklyBestsCacheWeek)) || today().before(getWeekStartDate(weeklyBestsCacheWeek)) || weeklyBestsCache[mode][design] == -1){
 			getWeeklyBest(mode, design);
 		}
@@ -311,6 +307,7 @@ public class SQLController {
 	}
 
 	private void addHighscoreToPoints(int points, int numSets, int mode, int design) {
+		clearOutdatedCaches();
 		try (PreparedStatement stmt = connection.prepareStatement("insert into Points (points, numSets, date, mode, design) VALUES (?,?,?,?,?);");) {
 			stmt.setInt(1, points);
 			stmt.setInt(2, numSets);
@@ -405,9 +402,8 @@ public class SQLController {
 
 				   if(isAuthenticated){
 					   final String leaderBoardId = Constants.getLeaderBoardString(mod, activity.getResources());
-					   // One-element array so the task and its listeners share one mutable flag.
-					   final boolean[] success = new boolean[1];
-					   success[0] = false;
+					   // Shared with the task and its listeners, which run on other threads.
+					   final AtomicBoolean success = new AtomicBoolean(false);
 					   LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(activity);
 					   // Each qualifying call starts its own retry thread.
 					   Thread thread = new Thread(new SubmitScoreTask(this, success, leaderboardsClient, leaderBoardId, score, activity, mod));
@@ -472,6 +468,7 @@ public class SQLController {
 
 	public Data getWeeklyBest(int mode, int design) {
 		Log.w("getWeeklyBest", "slow reading");
+		clearOutdatedCaches();
 		Data ret = null;
 		// Bounds are inclusive, from Monday 00:00:00.000 to Sunday 23:59:59.999 local time.
 		try (PreparedStatement stmt = connection.prepareStatement("select points, numSets, date from Points WHERE mode = ? and design = ? and date >= ? and date <= ? order by points desc limit 1;");) {
@@ -498,8 +495,24 @@ public class SQLController {
 	}
 
 
+	/**
+	 * Once now lies outside the week or day that the shared date tags, every cell of that cache
+	 * goes back to -1, so no cell keeps the best of a past week or day.
+	 */
+	private void clearOutdatedCaches(){
+		boolean newWeek = weeklyBestsCacheWeek != null && (today().after(getWeekEndDate(weeklyBestsCacheWeek)) || today().before(getWeekStartDate(weeklyBestsCacheWeek)));
+		boolean newDay = dailyBestsCacheDay != null && (today().after(getDayEndDate(dailyBestsCacheDay)) || today().before(getDayStartDate(dailyBestsCacheDay)));
+		for(int i = 0; i<weeklyBestsCache.length; ++i){
+			for(int j = 0; j<weeklyBestsCache[0].length; ++j){
+				if(newWeek) weeklyBestsCache[i][j] = -1;
+				if(newDay) dailyBestsCache[i][j] = -1;
+			}
+		}
+	}
+
 	public Data getDailyBest(int mode, int design) {
 		Log.w("getDailyBest", "slow reading");
+		clearOutdatedCaches();
 		Data ret = null;
 		try (PreparedStatement stmt = connection.prepareStatement("select points, numSets, date from Points WHERE mode = ? and design = ? and date >= ? and date <= ? order by points desc limit 1;");) {
 			stmt.setInt(1, mode);

@@ -23,6 +23,12 @@ public class SettingsActivity extends AppCompatActivity implements LanguageChang
      * Swapping in a new fragment rebuilds every preference title and summary under the locale that
      * is now active.
      */
+    @Override
+    protected void onDestroy() {
+        Notifier.getInstance().unregisterLanguageChangeListener(this);
+        super.onDestroy();
+    }
+
     public void restartFragment(){
         getSupportFragmentManager().beginTransaction().replace(R.id.settings_container,new SettingsFragment()).commit();
     }

@@ -120,10 +120,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             // The locale is applied before the comparison so that a rebuilt fragment and any
             // listeners read strings in the new language.
             Constants.setLocale(getResources(), Constants.LANGUAGE);
-            // This compares references, not contents; a String read back from storage usually
-            // differs from the old reference even when the text is equal, so a rebuild can run
-            // with the same language.
-            if(Constants.LANGUAGE != changed) {
+            // Compares the texts, so a String read back from storage that equals the old one
+            // rebuilds nothing.
+            if(!Constants.LANGUAGE.equals(changed)) {
                 restartFragment();
                 Log.d("Language changed", "" + Constants.LANGUAGE);
                 Notifier.getInstance().languageChange();

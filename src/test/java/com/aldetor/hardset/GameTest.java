@@ -81,6 +81,18 @@ public class GameTest extends AppTest {
 
         tap(myView.board.getSets().get(0));
         assertEquals(score, myView.board.getScore());
+
+        leave();
+        Thread.sleep(Constants.GAME_OVER_SETS_HIGHLIGHT_TIME + 500);
+        assertFalse("the sets' highlighting stops with the screen", viewThreadRuns());
+    }
+
+    /** Whether a thread still runs code of the game view. */
+    static boolean viewThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(MyView.class.getName() + "$")) return true;
+        return false;
     }
 
     @Test

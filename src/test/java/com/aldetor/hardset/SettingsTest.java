@@ -99,9 +99,13 @@ public class SettingsTest extends AppTest {
     @Test
     public void germanTranslatesSettingsAndGame() {
         start();
+        Settings closed = open(activity);
+        closed.close();
         Settings settings = open(activity);
         settings.choose(R.string.preference_language_key, "de");
 
+        assertEquals("a closed screen hears no change", "Settings",
+                ((TextView) closed.controller.get().findViewById(R.id.settings_headline)).getText());
         assertEquals("Einstellungen", ((TextView) settings.controller.get().findViewById(R.id.settings_headline)).getText());
         assertEquals("Sprache", settings.find(R.string.preference_language_key).getTitle());
         assertEquals("Deutsch", settings.find(R.string.preference_language_key).getSummary());

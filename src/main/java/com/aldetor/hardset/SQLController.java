@@ -8,6 +8,9 @@ import android.util.Log;
 
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -753,5 +756,82 @@ public class SQLController {
 		return -1;
 	}
 
+	/**
+	 * Runs on its own thread until a success listener sets success. Each pass sends a new
+	 * submission without waiting for the last one, so several can be in flight.
+	 */
+	static class SubmitScoreTask implements Runnable {
+		final SQLController controller;
+		final AtomicBoolean success;
+		final LeaderboardsClient leaderboardsClient;
+		final String leaderBoardId;
+		final int scoreToSubmit;
+		final Activity activity;
+		final int mode;
+		SubmitScoreTask(SQLController o, AtomicBoolean s, LeaderboardsClient l, String id, int sco, Activity a, int mods){
+			controller = o;
+			success = s;
+			leaderboardsClient = l;
+			leaderBoardId = id;
+			scoreToSubmit = sco;
+			activity = a;
+			mode = mods;
+		}
+		@Override
+		public void run() {
+			// retry every five seconds until a submission succeeds
+			while(!success.get()){
+				leaderboardsClient.submitScoreImmediate(leaderBoardId, scoreToSubmit)
+				.addOnSuccessListener(new SubmitScoreSuccessListener(this))
+				.addOnFailureListener(new SubmitScoreFailureListener(this));
+				try {
+					// An interrupt only ends this sleep early, and the loop keeps going.
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
 
+	/**
+	 * Leaves success as it is, so the retry loop submits again after its sleep unless another
+	 * submission has succeeded meanwhile.
+	 */
+	static class SubmitScoreFailureListener implements OnFailureListener {
+		final SubmitScoreTask task;
+		SubmitScoreFailureListener(SubmitScoreTask o){task = o;}
+	
+		@Override
+		public void onFailure(Exception e) {
+			Log.d("SQLController", "submitting score failure"+e);
+			Log.d("SQLController", "highscore pending: " +task.scoreToSubmit);
+		}
+	}
+
+	/**
+	 * Setting success stops the retry loop. Result indexes 2, 1 and 0 are the all-time, weekly and
+	 * daily spans, and only the widest new best is toasted. The pending flag is then cleared in
+	 * preferences and memory.
+	 */
+	static class SubmitScoreSuccessListener implements OnSuccessListener<ScoreSubmissionData>{
+		final SubmitScoreTask task;
+		SubmitScoreSuccessListener(SubmitScoreTask o){task = o;}
+		@Override
+		public void onSuccess(ScoreSubmissionData scoreSubmissionData) {
+			Log.d("SQLController", "submitted score " + task.scoreToSubmit);
+			task.success.set(true);
+			ScoreSubmissionData.Result scoreResult = scoreSubmissionData.getScoreResult(2);
+			if(scoreResult.newBest){
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_ALLTIME_BEST_STRING, 1);
+			}else if(scoreSubmissionData.getScoreResult(1).newBest){
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_WEEKLY_BEST_STRING, 1);
+			}else if(scoreSubmissionData.getScoreResult(0).newBest){
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_DAILY_BEST_STRING, 1);
+			}
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(task.activity).edit();
+			editor.putBoolean(Constants.getPendingHighscoreKeyString(task.mode, task.activity.getResources()), false).commit();
+			Constants.HIGHSCORE_PENDING[task.mode] = false;
+		}
+	}
 }

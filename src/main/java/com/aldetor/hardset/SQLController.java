@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.PlayGames;
@@ -304,7 +305,7 @@ public class SQLController {
 		// The caches were just raised to at least points. Equality means this score is at least a
 		// daily best, so it goes to the leaderboard.
 		if(dailyBestsCache[mode][design] == points || weeklyBestsCache[mode][design] == points || allTimeBestsCache[mode][design] == points){
-			submitScoreToLeaderboad(mode, points, activity);
+			submitScoreToLeaderboard(mode, points, activity);
 		}
 
 	}
@@ -368,48 +369,46 @@ public class SQLController {
 	 * Runs asynchronously once the sign-in check completes, so its result never reaches the
 	 * caller.
 	 */
-	public void submitScoreToLeaderboad(int mode, int points, Activity activity){
-		final int mod = mode;
-		final int scoreToSubmit = points;
+	public void submitScoreToLeaderboard(int mode, int points, Activity activity){
 		PlayGames.getGamesSignInClient(activity).isAuthenticated().addOnCompleteListener(task -> {
 			   boolean isAuthenticated =
 			       (task.isSuccessful() && task.getResult().isAuthenticated());
 			   
 			   Constants.IS_AUTHENTICATED = isAuthenticated;
 			   
-				   Log.d("SQLController", "submit score "+scoreToSubmit+" to leader board " +mod+" isAuthenticated "+isAuthenticated);
-				   Log.d("SQLController", "highscore pending: " +Constants.HIGHSCORE_PENDING[mod]);	
+				   Log.d("SQLController", "submit score "+points+" to leader board " +mode+" isAuthenticated "+isAuthenticated);
+				   Log.d("SQLController", "highscore pending: " +Constants.HIGHSCORE_PENDING[mode]);	
 				   
 					int score;
 					
 				   // a pending highscore is resubmitted as the best all-time score
-				   if(Constants.HIGHSCORE_PENDING[mod]){
-					   score = getBestHighscore(2, mod);
+				   if(Constants.HIGHSCORE_PENDING[mode]){
+					   score = getBestHighscore(2, mode);
 				   }else{
-					   score = scoreToSubmit;
+					   score = points;
 				   }
 
 				   // No positive score to submit: the pending flag is cleared in both memory and
 				   // preferences, and nothing is sent.
 				   if(score <= 0){
-					   Constants.HIGHSCORE_PENDING[mod] = false;
+					   Constants.HIGHSCORE_PENDING[mode] = false;
 					   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-					   editor.putBoolean(Constants.getPendingHighscoreKeyString(mod, activity.getResources()), false).commit();
+					   editor.putBoolean(Constants.getPendingHighscoreKeyString(mode, activity.getResources()), false).commit();
 					   return;
-				   }else if(getBestHighscore(2, mod)==score){
+				   }else if(getBestHighscore(2, mode)==score){
 					   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
-					   editor.putBoolean(Constants.getPendingHighscoreKeyString(mod, activity.getResources()), true).commit();
+					   editor.putBoolean(Constants.getPendingHighscoreKeyString(mode, activity.getResources()), true).commit();
 					   
-					   Constants.HIGHSCORE_PENDING[mod] = true;
+					   Constants.HIGHSCORE_PENDING[mode] = true;
 				   }
 
 				   if(isAuthenticated){
-					   final String leaderBoardId = Constants.getLeaderBoardString(mod, activity.getResources());
+					   final String leaderBoardId = Constants.getLeaderBoardString(mode, activity.getResources());
 					   // Shared with the task and its listeners, which run on other threads.
 					   final AtomicBoolean success = new AtomicBoolean(false);
 					   LeaderboardsClient leaderboardsClient = PlayGames.getLeaderboardsClient(activity);
 					   // Each qualifying call starts its own retry thread.
-					   Thread thread = new Thread(new SubmitScoreTask(this, success, leaderboardsClient, leaderBoardId, score, activity, mod));
+					   Thread thread = new Thread(new SubmitScoreTask(success, leaderboardsClient, leaderBoardId, score, activity, mode));
 					   thread.start();
 				   }
 		   });
@@ -482,10 +481,8 @@ public class SQLController {
 			ResultSet result = stmt.executeQuery();
 			if(result.next()){
 				ret = new Data(result.getInt("points"), result.getInt("numSets"), result.getLong("date"), mode, design);
-				Date date = new Date(ret.date);
-				
 				weeklyBestsCache[mode][design] = ret.points;
-				weeklyBestsCacheWeek = date;
+				weeklyBestsCacheWeek = new Date(ret.date);
 				return ret;
 			}
 		} catch (SQLException e) {
@@ -525,10 +522,8 @@ public class SQLController {
 			ResultSet result = stmt.executeQuery();
 			if(result.next()){
 				ret = new Data(result.getInt("points"), result.getInt("numSets"), result.getLong("date"), mode, design);
-				Date date = new Date(ret.date);
-
 				dailyBestsCache[mode][design] = ret.points;
-				dailyBestsCacheDay = date;
+				dailyBestsCacheDay = new Date(ret.date);
 				return ret;
 			}
 		} catch (SQLException e) {
@@ -761,21 +756,19 @@ public class SQLController {
 	 * submission without waiting for the last one, so several can be in flight.
 	 */
 	static class SubmitScoreTask implements Runnable {
-		final SQLController controller;
 		final AtomicBoolean success;
 		final LeaderboardsClient leaderboardsClient;
 		final String leaderBoardId;
 		final int scoreToSubmit;
 		final Activity activity;
 		final int mode;
-		SubmitScoreTask(SQLController o, AtomicBoolean s, LeaderboardsClient l, String id, int sco, Activity a, int mods){
-			controller = o;
-			success = s;
-			leaderboardsClient = l;
-			leaderBoardId = id;
-			scoreToSubmit = sco;
-			activity = a;
-			mode = mods;
+		SubmitScoreTask(AtomicBoolean success, LeaderboardsClient leaderboardsClient, String leaderBoardId, int scoreToSubmit, Activity activity, int mode){
+			this.success = success;
+			this.leaderboardsClient = leaderboardsClient;
+			this.leaderBoardId = leaderBoardId;
+			this.scoreToSubmit = scoreToSubmit;
+			this.activity = activity;
+			this.mode = mode;
 		}
 		@Override
 		public void run() {
@@ -800,7 +793,7 @@ public class SQLController {
 	 */
 	static class SubmitScoreFailureListener implements OnFailureListener {
 		final SubmitScoreTask task;
-		SubmitScoreFailureListener(SubmitScoreTask o){task = o;}
+		SubmitScoreFailureListener(SubmitScoreTask task){this.task = task;}
 	
 		@Override
 		public void onFailure(Exception e) {
@@ -816,18 +809,17 @@ public class SQLController {
 	 */
 	static class SubmitScoreSuccessListener implements OnSuccessListener<ScoreSubmissionData>{
 		final SubmitScoreTask task;
-		SubmitScoreSuccessListener(SubmitScoreTask o){task = o;}
+		SubmitScoreSuccessListener(SubmitScoreTask task){this.task = task;}
 		@Override
 		public void onSuccess(ScoreSubmissionData scoreSubmissionData) {
 			Log.d("SQLController", "submitted score " + task.scoreToSubmit);
 			task.success.set(true);
-			ScoreSubmissionData.Result scoreResult = scoreSubmissionData.getScoreResult(2);
-			if(scoreResult.newBest){
-				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_ALLTIME_BEST_STRING, 1);
+			if(scoreSubmissionData.getScoreResult(2).newBest){
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_ALLTIME_BEST_STRING, Toast.LENGTH_LONG);
 			}else if(scoreSubmissionData.getScoreResult(1).newBest){
-				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_WEEKLY_BEST_STRING, 1);
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_WEEKLY_BEST_STRING, Toast.LENGTH_LONG);
 			}else if(scoreSubmissionData.getScoreResult(0).newBest){
-				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_DAILY_BEST_STRING, 1);
+				Toaster.getInstance().toast(task.activity, Constants.GLOBAL_DAILY_BEST_STRING, Toast.LENGTH_LONG);
 			}
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(task.activity).edit();
 			editor.putBoolean(Constants.getPendingHighscoreKeyString(task.mode, task.activity.getResources()), false).commit();

@@ -187,7 +187,7 @@ public class BoardDrawer
                 {
                     // In this layout features are 0 outer color, 1 inner shape, 2 inner color, 3
                     // background shape (optional) and 4 center circle color (optional).
-                    int i2 = Constants.getOuterColor(features[0]);
+                    int outerColor = Constants.getOuterColor(features[0]);
 
                     if (features.length >= 4) // background shape
                     {
@@ -195,40 +195,40 @@ public class BoardDrawer
                         {
                             // A background value other than 0, 1 or 2 draws no background.
                             case 0:
-                                drawHexagon(canvas, i2, r.centerX(), r.centerY(), tileSize * 0.8f);
+                                drawHexagon(canvas, outerColor, r.centerX(), r.centerY(), tileSize * 0.8f);
                                 break;
                             case 1:
-                                drawCircle(canvas, i2, r.centerX(), r.centerY(), tileSize * 0.8f, false);
+                                drawCircle(canvas, outerColor, r.centerX(), r.centerY(), tileSize * 0.8f, false);
                                 break;
                             case 2:
-                                drawSquare(canvas, i2, r.centerX(), r.centerY(), tileSize * 0.8f);
+                                drawSquare(canvas, outerColor, r.centerX(), r.centerY(), tileSize * 0.8f);
                                 break;
                         }
                     }
                     else
                     {
-                        drawSquare(canvas, i2, r.centerX(), r.centerY(), tileSize * 0.8f);
+                        drawSquare(canvas, outerColor, r.centerX(), r.centerY(), tileSize * 0.8f);
                     }
 
-                    int i1 = Constants.getInnerColor(features[2]);
+                    int innerColor = Constants.getInnerColor(features[2]);
                     outColor = (features.length >= 5); // A fifth feature adds a circle in the center
                     switch(features[1]) // inner shape
                     {
                         case 0:
-                            drawDiamond(canvas, i1, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f)); // With a fifth feature, draw the shape larger
+                            drawDiamond(canvas, innerColor, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f)); // With a fifth feature, draw the shape larger
                             break;
                         case 1:
-                            drawTriangle(canvas, i1, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f));
+                            drawTriangle(canvas, innerColor, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f));
                             break;
                         case 2:
-                            drawRectangle(canvas, i1, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f));
+                            drawRectangle(canvas, innerColor, r.centerX(), r.centerY(), tileSize * (outColor? 0.5f : 0.4f));
                             break;
                     }
                     if (outColor)
                     {
                         // Reuses the outer color table for the optional center dot.
-                        i2 = Constants.getOuterColor(features[4]);
-                        drawCircle(canvas, i2, r.centerX(), r.centerY(), tileSize * .2f, true);
+                        outerColor = Constants.getOuterColor(features[4]);
+                        drawCircle(canvas, outerColor, r.centerX(), r.centerY(), tileSize * .2f, true);
                     }
                 }
                 else
@@ -237,17 +237,17 @@ public class BoardDrawer
                     {
                         // In the other layout, feature 4 gives the tile background. The color
                         // table is swapped when CLASSIC_COLORS is set.
-                        int i2 = (Constants.CLASSIC_COLORS)? Constants.getInnerColor(features[4]) : Constants.getOuterColor(features[4]);
+                        int backgroundColor = (Constants.CLASSIC_COLORS)? Constants.getInnerColor(features[4]) : Constants.getOuterColor(features[4]);
 
-                        drawSquare(canvas, i2, r.centerX(), r.centerY(), tileSize * .8f);
+                        drawSquare(canvas, backgroundColor, r.centerX(), r.centerY(), tileSize * .8f);
                     }
 
-                    int i1 = Constants.getInnerColor(features[0]);
+                    int symbolColor = Constants.getInnerColor(features[0]);
                     // The symbol color uses the opposite table from the background, so the two
                     // never come from the same palette.
                     if ((!Constants.CLASSIC_COLORS && features.length < 5) || (Constants.CLASSIC_COLORS && features.length >= 5))
                     {
-                        i1 = Constants.getOuterColor(features[0]);
+                        symbolColor = Constants.getOuterColor(features[0]);
                     }
 
                     // Decoration Shape
@@ -272,10 +272,10 @@ public class BoardDrawer
                     // Vertical stacking: one symbol sits at the center; two are offset ±size/3.6;
                     // three use -size/1.8, center, +size/1.8. With tileSize 100, the shape size is
                     // 40, so three symbols sit about 22 px apart.
-                    for (int i2 = 0; i2 < repetitions; i2++)
+                    for (int repetition = 0; repetition < repetitions; repetition++)
                     {
                         translateY = r.centerY(); // Center the shapes.
-                        if (i2 == 1)
+                        if (repetition == 1)
                         {
                             if (repetitions == 2)
                             {
@@ -287,7 +287,7 @@ public class BoardDrawer
                             }
 
                         }
-                        else if (i2 == 2)
+                        else if (repetition == 2)
                         {
                             translateY += shapeSize/1.8d;
                         }
@@ -299,13 +299,13 @@ public class BoardDrawer
                         switch(features[2])
                         {
                             case 0:
-                                drawSnake(canvas, i1, r.centerX(), (int) translateY, shapeSize, decorationShape);
+                                drawSnake(canvas, symbolColor, r.centerX(), (int) translateY, shapeSize, decorationShape);
                                 break;
                             case 1:
-                                drawLine(canvas, i1, r.centerX(), (int) translateY, shapeSize, decorationShape);
+                                drawLine(canvas, symbolColor, r.centerX(), (int) translateY, shapeSize, decorationShape);
                                 break;
                             case 2:
-                                drawFlatDiamond(canvas, i1, r.centerX(), (int) translateY, shapeSize, decorationShape);
+                                drawFlatDiamond(canvas, symbolColor, r.centerX(), (int) translateY, shapeSize, decorationShape);
                                 break;
                             default:
                                 break;
@@ -395,7 +395,7 @@ public class BoardDrawer
         path.lineTo((float) leftRight + centerX, centerY);
         // The closing point uses len/3 rather than topBottom (0.33·len), so it lands a fraction of
         // a pixel off the first point.
-        path.lineTo(centerX, centerY + (float) len/3);
+        path.lineTo(centerX, centerY + len/3);
 
         path.close();
 
@@ -563,7 +563,7 @@ public class BoardDrawer
                 {
                     shift_top = bendY;
                 }
-                float x = origin_x + i * (r - -len * .5f) / 6;
+                float x = origin_x + i * (r + len * .5f) / 6;
                 float halfHeight = ratio * len;
                 canvas.drawLine(x, centerY - halfHeight + shift_top, x, halfHeight + centerY + shift_bottom, paint);
             }

@@ -197,7 +197,7 @@ public class MyView extends View implements ReloadListener {
 
         // Background
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.parseColor("#CCCCCC"));
+        paint.setColor(Constants.getBackgroundColor());
         rect.left = 0;
         rect.top = 0;
         rect.right = screenWidth;
@@ -407,7 +407,7 @@ public class MyView extends View implements ReloadListener {
 
         // Right-aligned: the text width is subtracted so the text ends 0.15 tile from the right
         // edge. This reuses levelPosition.
-        levelPosition.x = (int)screenWidth - (int)(boardDrawer.tileSize * 0.15f) - tmpTextBounds.width();
+        levelPosition.x = screenWidth - (int)(boardDrawer.tileSize * 0.15f) - tmpTextBounds.width();
         levelPosition.y = (int)(screenHeight - (boardDrawer.tileSize * 0.15f));
 
         tmpTextBounds.offset(levelPosition.x, levelPosition.y);
@@ -530,15 +530,15 @@ public class MyView extends View implements ReloadListener {
         currentPos.x = pos.x;
         currentPos.y = pos.y;
 
-        Point mpPosition = boardDrawer.coordinatesToTilePosition(currentPos);
-        if (mpPosition != null) {
+        Point tilePosition = boardDrawer.coordinatesToTilePosition(currentPos);
+        if (tilePosition != null) {
             final int oldScore = board.getScore();
 
             // Only the initial press selects; moves and releases are ignored.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                 final int oldNumberOfSelectedCards = board.getSelection().size();
-                BasicBoard newSet = boardDrawer.selectCard(mpPosition.x, mpPosition.y);
+                BasicBoard newSet = boardDrawer.selectCard(tilePosition.x, tilePosition.y);
                 if (Constants.HAPTIC) {
                     // Third card selected without forming a set
                     if (newSet == null && board.getSelection().isEmpty() && oldNumberOfSelectedCards == 2) {

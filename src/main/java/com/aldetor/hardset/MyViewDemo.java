@@ -2,7 +2,6 @@ package com.aldetor.hardset;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -83,7 +82,7 @@ public class MyViewDemo extends View {
 
         // Background
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.parseColor("#CCCCCC"));
+        paint.setColor(Constants.getBackgroundColor());
         rect.left = 0;
         rect.top = 0;
         rect.right = screenWidth;

@@ -49,7 +49,7 @@ public class Board implements Serializable {
      * Writes num in base FEATURES_PER_FEATURE, least significant digit first. For example, 5 with
      * base 3 and 3 features gives {2, 1, 0}.
      */
-    private int[] getTernaryIntArrayOfNumber(Integer num) {
+    private int[] getTernaryIntArrayOfNumber(int num) {
         int[] result = new int[Constants.getNumberOfFeatures()];
         for (int i = 0; i < Constants.getNumberOfFeatures(); i++) {
             result[i] = num % Constants.FEATURES_PER_FEATURE;
@@ -134,14 +134,14 @@ public class Board implements Serializable {
                         score -= Constants.getPunishmentScore();
                     }
                 }
-                BasicBoard basicBoard1 = null;
+                BasicBoard boardBeforeRemoval = null;
                 if (result) {
                     // The copy is taken before removeSet() so the caller can animate from the old
                     // cards to the new ones.
-                    basicBoard1 = new BasicBoard(basicBoard);
+                    boardBeforeRemoval = new BasicBoard(basicBoard);
                     removeSet();
                 }
-                return basicBoard1;
+                return boardBeforeRemoval;
             }
         }
         return null;
@@ -178,9 +178,9 @@ public class Board implements Serializable {
         for (MyPoint p : basicBoard.selectedMyPoints) {
             complements.add(new MyPoint(p));
         }
-        Iterator iterator = basicBoard.selectedMyPoints.iterator();
+        Iterator<MyPoint> iterator = basicBoard.selectedMyPoints.iterator();
         while (iterator.hasNext()) {
-            MyPoint p = (MyPoint) iterator.next();
+            MyPoint p = iterator.next();
             discardPile.add(get(p));
             // The set check runs only when the last removed card is replaced. isDuplicate skips
             // selected cells, so the pending replacements do not count as duplicates of each
@@ -267,8 +267,7 @@ public class Board implements Serializable {
     }
 
     public synchronized boolean checkSets() {
-        boolean result = setSets();
-        return result;
+        return setSets();
     }
 
     /**

@@ -104,8 +104,7 @@ public class Constants {
     public static int getMinScore(int i) {
 
         // factor * (LEVEL + 1) * 25
-        int sets = (int) ((LEVEL + 1) * 25 * getScoreFactor(i));
-        int minScore = sets;
+        int minScore = (int) ((LEVEL + 1) * 25 * getScoreFactor(i));
 
         if (LEVEL == 2) {
             minScore *= 2;

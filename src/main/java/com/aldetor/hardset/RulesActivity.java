@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,7 +28,7 @@ public class RulesActivity extends AppCompatActivity {
         // Html.fromHtml renders the markup kept in the string resource, so the rules text can
         // carry formatting.
         textview.setText(Html.fromHtml(getString(R.string.rules_description_1)));
-        ((Button)findViewById(R.id.rules_button_play)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rules_button_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 play();

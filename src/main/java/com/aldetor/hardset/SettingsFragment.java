@@ -75,9 +75,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             return true;
         }
         else if(preference.getKey().equals(getString(R.string.preference_dark_theme_key))){
-            boolean changed = Constants.CLASSIC_COLORS;
+            boolean oldClassicColors = Constants.CLASSIC_COLORS;
             Constants.CLASSIC_COLORS = ((boolean)newValue);
-            if(Constants.CLASSIC_COLORS != changed) {
+            if(Constants.CLASSIC_COLORS != oldClassicColors) {
                 Log.d("Classic colors changed", "" + Constants.CLASSIC_COLORS);
                 Notifier.getInstance().triggerReloadDesign();
             }
@@ -115,14 +115,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
             return true;
         }
         else if(preference.getKey().equals(getString(R.string.preference_language_key))){
-            String changed = Constants.LANGUAGE;
+            String oldLanguage = Constants.LANGUAGE;
             Constants.LANGUAGE = ((String)newValue);
             // The locale is applied before the comparison so that a rebuilt fragment and any
             // listeners read strings in the new language.
             Constants.setLocale(getResources(), Constants.LANGUAGE);
             // Compares the texts, so a String read back from storage that equals the old one
             // rebuilds nothing.
-            if(!Constants.LANGUAGE.equals(changed)) {
+            if(!Constants.LANGUAGE.equals(oldLanguage)) {
                 restartFragment();
                 Log.d("Language changed", "" + Constants.LANGUAGE);
                 Notifier.getInstance().languageChange();

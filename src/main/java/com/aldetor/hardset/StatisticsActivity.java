@@ -20,7 +20,7 @@ public class StatisticsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
         ((MyScrollView) findViewById(R.id.statistics_scrollview)).setScrollBarColor(Constants.getHighscoreTextColor());
-        ((LinearLayout) findViewById(R.id.statistics_layout)).setBackgroundColor(Constants.getBackgroundHighscoreColor());
+        findViewById(R.id.statistics_layout).setBackgroundColor(Constants.getBackgroundHighscoreColor());
         TextView title = findViewById(R.id.statistics_title);
         title.setTextColor(Constants.getHighscoreTextColor());
         // Scale factor taken from the title's pixel size, used for padding; integer truncation

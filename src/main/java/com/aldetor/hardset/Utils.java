@@ -52,8 +52,8 @@ public class Utils {
      */
     public static void copy(int a[][], int b[][]){
         for(int i=0;i<a.length;i++){
-            for(int i2=0;i2<a[0].length;i2++){
-                b[i][i2] = a[i][i2];
+            for(int j=0;j<a[0].length;j++){
+                b[i][j] = a[i][j];
             }
         }
     }
